@@ -1,0 +1,474 @@
+package app.crash
+
+import A.K0_2
+import android.graphics.SurfaceTexture
+import android.util.Log
+import android.view.Surface
+import android.webkit.CookieManager
+import e4.x_2
+import f1.D_2
+import f1.E_2
+import f1.F_2
+import f1.N_2
+import f1.u_2
+import g1.k_2
+import g1.l_2
+import java.io.File
+import java.util.Collections
+import java.util.concurrent.TimeUnit
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import w2.A0_2
+import w2.r5
+import z1.A_2
+import z1.M_2
+import z1.o_2
+import z1.r_2
+
+/**
+ * Every override switches on kind, so one instance plays a single role; kinds not listed in a
+ * branch fall to its else case.
+ */
+class CrashReporter(
+    val kind: Int,
+) :
+    o_2, p.a_2<Any?, Any?>, A.w0_2, W3.b_2,
+    W3.c_2 {
+    /**
+     * The extra argument is ignored; only kind is kept.
+     */
+    constructor(kind: Int, extra: Any?) : this(kind)
+
+    private fun ignoreValue(value: Any?) {}
+    private fun discardValue(value: Any?) {}
+    private fun skipValue(value: Any?) {}
+    private fun dropValue(value: Any?) {}
+
+
+    /**
+     * Kind 3 passes the input through unchanged; every other kind returns U.g.b whatever the input
+     * is.
+     */
+    override fun apply_2(input: Any?): Any? {
+        when (kind) {
+            3 -> return input
+            else -> return U.g.b
+        }
+    }
+
+    /**
+     * The buffer size is set before the Surface is wrapped around the texture, so the Surface gets
+     * the requested width and height. The texture is detached so it is not bound to any GL context
+     * current on this thread. Surface and texture are both passed to K.d_2, so that object can
+     * reach each of them.
+     */
+    override fun g(request: K0_2) {
+        val texture: SurfaceTexture = SurfaceTexture(0)
+        texture.setDefaultBufferSize(
+            request.b.width,
+            request.b.height
+        )
+        texture.detachFromGLContext()
+        val surface: Surface = Surface(texture)
+        request.a(
+            surface,
+            A0_2.a(),
+            K.d_2(surface, 0, texture)
+        )
+    }
+
+    override fun h(enabled: Boolean) {
+        when (kind) {
+            0 -> {
+                if (enabled) {
+                    // The check and the install happen under one lock, so concurrent enables
+                    // install at most one handler.
+                    synchronized(D1.a_2.b) {
+                        val sdk: u_2 = u_2.a
+                        if (N_2.c()) {
+                            U2.a_2.n()
+                        }
+                        // A second enable only logs a warning and keeps the handler already
+                        // installed.
+                        if (D1.a_2.c != null) {
+                            Log.w("D1.a", "Already enabled!")
+                        } else {
+                            // The earlier default handler is captured and passed to the new
+                            // handler.
+                            val previousHandler: Thread.UncaughtExceptionHandler? =
+                                Thread.getDefaultUncaughtExceptionHandler()
+                            val handler: D1.a_2 = D1.a_2(previousHandler)
+                            D1.a_2.c = handler
+                            Thread.setDefaultUncaughtExceptionHandler(handler)
+                            Unit
+                        }
+                    }
+                    if (z1.u_2.b(r_2.CrashShield)) {
+                        a.a_2.a = true
+                        if (N_2.c() && !M_2.y()) {
+                            val reportDir: File? = b3.d_2.b()
+                            // listFiles returns null for an unreadable directory, and reportDir
+                            // itself may be null; both give an empty array, and then no batch is
+                            // sent.
+                            val reportFiles: Array<File> =
+                                reportDir?.listFiles(
+                                    ReportFileFilter(
+                                        2
+                                    )
+                                ) ?: emptyArray()
+                            val requests: ArrayList<Any?> =
+                                ArrayList<Any?>()
+                            for (reportFile in reportFiles) {
+                                val report =
+                                    android.support.v4.media.session.a_2.c(
+                                        reportFile
+                                    )
+                                // Only reports for which a() is true are uploaded.
+                                if (report.a()) {
+                                    val params: JSONObject =
+                                        JSONObject()
+                                    try {
+                                        // A JSONException skips this report only; the loop goes on
+                                        // with the rest.
+                                        params.put(
+                                            "crash_shield",
+                                            report.toString()
+                                        )
+                                        val requestTag: String = D_2.j
+                                        val pathFormat: String = "%s/instruments"
+                                        // If u_2.b() returns "123", the path is "123/instruments".
+                                        val path: String = String.format(
+                                            pathFormat,
+                                            *arrayOf<Any?>(u_2.b())
+                                        )
+                                        val request = R2.a_2.r(
+                                            null,
+                                            path,
+                                            params,
+                                            ReportCallback(
+                                                0,
+                                                report
+                                            )
+                                        )
+                                        requests.add(request)
+                                    } catch (e: JSONException) {
+                                    }
+                                }
+                            }
+                            // A batch is built and run only when at least one request was made.
+                            if (requests.isNotEmpty()) {
+                                val batch: F_2 = F_2(requests)
+                                val batchTag: String = D_2.j
+                                M_2.G(batch)
+                                E_2(batch).executeOnExecutor(
+                                    u_2.c(),
+                                    *arrayOfNulls<Void>(0)
+                                )
+                            }
+                        }
+                        // This flag is set whenever CrashShield is on, even if nothing was
+                        // uploaded.
+                        E1.a_2.b = true
+                    }
+                    // The result of this check is discarded.
+                    z1.u_2.b(r_2.ThreadCheck)
+                }
+            }
+
+            1 -> {
+                if (enabled) {
+                    val sdk: u_2 = u_2.a
+                    if (N_2.c() && !M_2.y()) {
+                        val reportDir: File? = b3.d_2.b()
+                        // The listing is null when the directory cannot be read
+                        val reportFiles: Array<File> =
+                            reportDir?.listFiles(
+                                ReportFileFilter(
+                                    3
+                                )
+                            ) ?: emptyArray()
+                        val reports: ArrayList<F1.a_2> =
+                            ArrayList<F1.a_2>()
+                        for (reportFile in reportFiles) {
+                            val report: F1.a_2 =
+                                F1.a_2()
+                            report.a = reportFile.name
+                            val reportJson: JSONObject? = b3.d_2.e(
+                                report.a
+                            )
+                            if (reportJson != null) {
+                                // A missing timestamp becomes 0, so only a missing message or a
+                                // null reportJson can reject the file below.
+                                report.c = reportJson.optLong("timestamp", 0L)
+                                // A null fallback keeps b null when "error_message" is absent.
+                                report.b = reportJson.optString("error_message", null)
+                            }
+                            // Files without parsed JSON or without a message are dropped.
+                            if (report.b != null && report.c != null) {
+                                reports.add(report)
+                            }
+                        }
+                        val comparator: C1.c_2 =
+                            C1.c_2(
+                                2
+                            )
+                        // Sorting is skipped for zero or one report.
+                        if (reports.size > 1) {
+                            Collections.sort(
+                                reports,
+                                comparator
+                            )
+                        }
+                        val reportArray: JSONArray = JSONArray()
+                        for (index in reports.indices) {
+                            // At most the first 1000 reports, in sorted order, go into the array.
+                            if (index >= 1000) break
+                            reportArray.put(reports[index])
+                        }
+                        // The callback gets the whole reports list, not only the entries put in
+                        // the array.
+                        b3.d_2.f(
+                            "error_reports",
+                            reportArray,
+                            ReportCallback(
+                                1,
+                                reports
+                            )
+                        )
+                    }
+                }
+            }
+
+            2 -> {
+                if (enabled) {
+                    // Locking on the class serializes enables from every instance.
+                    synchronized(C1.e_2::class.java) {
+                        if (E1.a_2.b(C1.e_2::class.java)) {
+                            return@synchronized
+                        }
+                        try {
+                            // getAndSet lets only the first enable go past this point. The flag is
+                            // already set if a later step throws, so later calls do not retry.
+                            if (C1.e_2.a.getAndSet(
+                                    true
+                                )
+                            ) {
+                                return@synchronized
+                            }
+                            val sdk: u_2 = u_2.a
+                            if (N_2.c()) {
+                                C1.e_2.a()
+                            }
+                            if (E1.a_2.b(C1.b_2::class.java)) {
+                                return@synchronized
+                            }
+                            try {
+                                // Runs C1.b_2.d at once, then 500 ms after each run ends. Fixed
+                                // delay means runs never overlap.
+                                C1.b_2.b.scheduleWithFixedDelay(
+                                    C1.b_2.d,
+                                    0L,
+                                    500L,
+                                    TimeUnit.MILLISECONDS
+                                )
+                                Unit
+                            } catch (scheduleError: Throwable) {
+                                // A scheduling failure is reported under C1.b_2, not C1.e_2.
+                                E1.a_2.a(scheduleError, C1.b_2::class.java)
+                            }
+                        } catch (error: Throwable) {
+                            E1.a_2.a(error, C1.e_2::class.java)
+                        }
+                    }
+                }
+            }
+
+            25 -> {
+                val sdk: u_2 = u_2.a
+                if (enabled && N_2.c()) {
+                    val crashReport: r_2 =
+                        r_2.CrashReport
+                    // Registers fresh instances of kinds 0, 1 and 2, each against its own r_2
+                    // feature.
+                    z1.u_2.a(CrashReporter(
+                        0
+                    ), crashReport)
+                    val errorReport: r_2 =
+                        r_2.ErrorReport
+                    z1.u_2.a(CrashReporter(
+                        1
+                    ), errorReport)
+                    val anrReport: r_2 =
+                        r_2.AnrReport
+                    z1.u_2.a(CrashReporter(
+                        2
+                    ), anrReport)
+                }
+            }
+
+            26 -> {
+                val sdk: u_2 = u_2.a
+                if (enabled && !E1.a_2.b(
+                        l_2::class.java
+                    )
+                ) {
+                    try {
+                        val callback: k_2 = k_2()
+                        val registry: A_2 = A_2.a
+                        // The callback is added before A_2.d() runs.
+                        A_2.e.add(callback)
+                        A_2.d()
+                        Unit
+                    } catch (error: Throwable) {
+                        // Any failure is reported under l_2 instead of propagating.
+                        E1.a_2.a(
+                            error,
+                            l_2::class.java
+                        )
+                    }
+                }
+            }
+
+            27 -> {
+                if (enabled) {
+                    // Disabling does not clear this flag; only enabling sets it.
+                    u_2.l = true
+                } else {
+                    val sdk: u_2 = u_2.a
+                }
+            }
+
+            28 -> {
+                if (enabled) {
+                    // Disabling does not clear this flag; only enabling sets it.
+                    u_2.m = true
+                } else {
+                    val sdk: u_2 = u_2.a
+                }
+            }
+
+            else -> {
+                if (enabled) {
+                    // Disabling does not clear this flag; only enabling sets it.
+                    u_2.n = true
+                } else {
+                    val sdk: u_2 = u_2.a
+                }
+            }
+        }
+    }
+
+    override fun n(message: Any?, reply: V3.r_2) {
+        when (kind) {
+            9 -> {
+                val result: HashMap<kotlin.String, Any?> =
+                    HashMap<kotlin.String, Any?>()
+                try {
+                    val callback: e4.f_2 = e4.f_2(
+                        result,
+                        reply,
+                        0
+                    )
+                    // On success the reply is sent by the callback; the catch blocks below reply
+                    // only when the call itself throws.
+                    CookieManager.getInstance().removeAllCookies(
+                        e4.a_2(
+                            0,
+                            callback
+                        )
+                    )
+                } catch (error: Error) {
+                    result["error"] = r5.a(
+                        error
+                    )
+                    reply.v(result)
+                } catch (error: RuntimeException) {
+                    result["error"] = r5.a(
+                        error
+                    )
+                    reply.v(result)
+                }
+            }
+
+            else -> {
+                val result: HashMap<kotlin.String, Any?> =
+                    HashMap<kotlin.String, Any?>()
+                try {
+                    // The message must be a list with the URL at index 0 and the cookie value at
+                    // index 1. A wrong type or a null entry throws a RuntimeException that is
+                    // caught below.
+                    val args: kotlin.collections.ArrayList<Any?> =
+                        message as ArrayList<Any?>
+                    val url: String =
+                        args[0] as String?
+                        ?: throw NullPointerException("urlArg unexpectedly null.")
+                    val argsAgain: kotlin.collections.ArrayList<Any?> =
+                        message as ArrayList<Any?>
+                    val value: String =
+                        argsAgain[1] as String?
+                            ?: throw NullPointerException("valueArg unexpectedly null.")
+                    val cookieManager: CookieManager = CookieManager.getInstance()
+                    cookieManager.setCookie(url, value)
+                    // A "result" key holding null marks success.
+                    result["result"] = null
+                } catch (error: Error) {
+                    result["error"] = r5.a(
+                        error
+                    )
+                } catch (error: RuntimeException) {
+                    result["error"] = r5.a(
+                        error
+                    )
+                }
+                // This reply is sent exactly once, whether the call succeeded or failed.
+                reply.v(result)
+            }
+        }
+    }
+
+    override fun v(value: Any?) {
+        when (kind) {
+            // Kinds 11 to 14 do nothing; the other kinds read an Int field and discard it.
+            11 -> {}
+            12 -> {}
+            13 -> {}
+            14 -> {}
+            15 -> {
+                val ignored: Int = e4.u_2.i
+            }
+
+            16 -> {
+                val ignored: Int = e4.u_2.i
+            }
+
+            17 -> {
+                val ignored: Int = x_2.i
+            }
+
+            18 -> {
+                val ignored: Int = x_2.i
+            }
+
+            19 -> {
+                val ignored: Int = x_2.i
+            }
+
+            20 -> {
+                val ignored: Int = x_2.i
+            }
+
+            21 -> {
+                val ignored: Int = x_2.i
+            }
+
+            22 -> {
+                val ignored: Int = x_2.i
+            }
+
+            else -> {
+                val ignored: Int = x_2.i
+            }
+        }
+    }
+}
