@@ -63,15 +63,15 @@ class CrashReporter(
      * current on this thread. Surface and texture are both passed to K.d_2, so that object can
      * reach each of them.
      */
-    override fun g(request: K0_2) {
+    override fun provideSurface(request: K0_2) {
         val texture: SurfaceTexture = SurfaceTexture(0)
         texture.setDefaultBufferSize(
-            request.b.width,
-            request.b.height
+            request.resolution.width,
+            request.resolution.height
         )
         texture.detachFromGLContext()
         val surface: Surface = Surface(texture)
-        request.a(
+        request.provideSurface(
             surface,
             A0_2.a(),
             K.d_2(surface, 0, texture)
@@ -359,7 +359,7 @@ class CrashReporter(
         }
     }
 
-    override fun n(message: Any?, reply: V3.r_2) {
+    override fun handleChannelCall(message: Any?, reply: V3.r_2) {
         when (kind) {
             9 -> {
                 val result: HashMap<kotlin.String, Any?> =

@@ -1,0 +1,60 @@
+package C1
+
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import app.crash.ReportCallback
+import app.crash.ReportFileFilter
+import instrument.ReportData
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.atomic.AtomicBoolean
+import org.json.JSONArray
+
+/** Kind 2: orders error reports newest first. */
+class c_2(@JvmField val kind: Int) : Comparator<F1.a_2> {
+    override fun compare(first: F1.a_2, second: F1.a_2) = compareValues(second.c, first.c)
+}
+
+/**
+ * The ANR watch: each run of [d] pings the main thread; a ping left unanswered for 5 s is an ANR,
+ * written once as a report with the main thread's stack.
+ */
+object b_2 {
+    @JvmField
+    val b: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
+    private val main = Handler(Looper.getMainLooper())
+    private var waiting = false
+    private var pingedAt = 0L
+    private var reported = false
+
+    @JvmField
+    val d = Runnable {
+        synchronized(this) {
+            if (!waiting) {
+                waiting = true
+                reported = false
+                pingedAt = SystemClock.uptimeMillis()
+                main.post { synchronized(this) { waiting = false } }
+            } else if (!reported && SystemClock.uptimeMillis() - pingedAt >= 5000) {
+                reported = true
+                val anr = Throwable("Application Not Responding").apply { stackTrace = main.looper.thread.stackTrace }
+                runCatching { ReportData.of("anr_log", anr).save() }
+            }
+        }
+    }
+}
+
+/** [a] tells whether the ANR watch is on; a() sends the ANR reports on disk. */
+object e_2 {
+    @JvmField
+    val a = AtomicBoolean()
+
+    @JvmStatic
+    fun a() {
+        val reports = b3.d_2.b()?.listFiles(ReportFileFilter(4))?.map(ReportData::c)?.filter(ReportData::a) ?: return
+        if (reports.isNotEmpty()) {
+            b3.d_2.f("anr_reports", JSONArray(reports.map(ReportData::toString)), ReportCallback(4, reports))
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package E1
+
+typealias a_2 = safety.CrashGuard

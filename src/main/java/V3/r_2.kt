@@ -1,0 +1,3 @@
+package V3
+
+typealias r_2 = channel.ChannelReply

@@ -1,0 +1,3 @@
+package app.camera
+
+enum class UseCaseType { PREVIEW, IMAGE_CAPTURE, VIDEO_CAPTURE, STREAM_SHARING, UNDEFINED }

@@ -1,0 +1,35 @@
+package app.crash
+
+import instrument.ReportData
+import java.io.File
+import java.io.FilenameFilter
+import org.json.JSONObject
+
+/** Kind 2 takes crash-shield reports, 3 error reports, 4 ANR reports. */
+class ReportFileFilter(private val kind: Int) : FilenameFilter {
+    override fun accept(dir: File, name: String): Boolean {
+        val type = when (kind) {
+            2 -> "crash_shield_"
+            3 -> "error_log_"
+            else -> "anr_log_"
+        }
+        return name.startsWith(type) && name.endsWith(".json")
+    }
+}
+
+/**
+ * Once the server took the upload, deletes what was sent: kind 0 one report, kind 1 error reports,
+ * other kinds a list of reports.
+ */
+class ReportCallback(private val kind: Int, private val target: Any?) : R2.a_2.Callback {
+    override fun onCompleted(response: JSONObject?) {
+        if (response?.optBoolean("success") != true) return
+        val dir = b3.d_2.b() ?: return
+        val names = when (kind) {
+            0 -> listOf((target as ReportData).fileName)
+            1 -> (target as List<*>).map { (it as F1.a_2).a }
+            else -> (target as List<*>).map { (it as ReportData).fileName }
+        }
+        for (name in names) File(dir, name!!).delete()
+    }
+}

@@ -1,0 +1,7 @@
+package callbacks
+
+import results.ResultPayload
+
+fun interface ResultHandler {
+    fun invoke(result: ResultPayload)
+}

@@ -1,0 +1,4 @@
+package capture
+
+/** A capture node that acquires no images of its own. */
+class CaptureStage

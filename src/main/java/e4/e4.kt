@@ -1,0 +1,26 @@
+package e4
+
+import android.webkit.ValueCallback
+
+/** Kind 0: puts the cookie manager's answer in [result] under "result" and replies it through [reply]. */
+class f_2(@JvmField val result: HashMap<String, Any?>, @JvmField val reply: V3.r_2, @JvmField val kind: Int) {
+    fun invoke(value: Any?) {
+        result["result"] = value
+        reply.v(result)
+    }
+}
+
+/** Kind 0: hands the cookie manager's answer to [callback]. */
+class a_2(@JvmField val kind: Int, @JvmField val callback: f_2) : ValueCallback<Boolean> {
+    override fun onReceiveValue(value: Boolean?) = callback.invoke(value)
+}
+
+object u_2 {
+    @JvmField
+    var i = 0
+}
+
+object x_2 {
+    @JvmField
+    var i = 0
+}

@@ -1,0 +1,3 @@
+package future
+
+typealias FutureResult = H2.a_2<*>

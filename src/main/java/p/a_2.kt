@@ -1,0 +1,5 @@
+package p
+
+interface a_2<I, O> {
+    fun apply_2(input: I): O
+}

@@ -1,0 +1,4 @@
+package preview
+
+/** The preview that a surface producer serves. */
+class PreviewOwner

@@ -1,0 +1,3 @@
+package storage
+
+typealias ReportWriter = b3.d_2

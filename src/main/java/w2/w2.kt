@@ -1,0 +1,4 @@
+package w2
+
+typealias A0_2 = util.DirectExecutors
+typealias r5 = util.ChannelErrors
