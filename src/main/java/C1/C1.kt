@@ -6,8 +6,8 @@ import android.os.SystemClock
 import app.crash.ReportCallback
 import app.crash.ReportFileFilter
 import instrument.ReportData
-import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONArray
 
@@ -22,7 +22,7 @@ class c_2(@JvmField val kind: Int) : Comparator<F1.a_2> {
  */
 object b_2 {
     @JvmField
-    val b: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
+    val b: ScheduledExecutorService = ScheduledThreadPoolExecutor(1)
     private val main = Handler(Looper.getMainLooper())
     private var waiting = false
     private var pingedAt = 0L

@@ -7,11 +7,13 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
+import channel.ChannelReply
 import channel.ReplyResult
 import facebookapp.InstallReferrerProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import playstore.ReferrerService
+import referrer.ReferrerResultHandler
 
 /** The host's end of a method call: it keeps the reply as text. */
 class Reply : ReplyResult {
@@ -21,6 +23,9 @@ class Reply : ReplyResult {
     override fun success(result: Any?) {
         text = "$result"
     }
+
+    /** A channel reply that answers here. */
+    fun channel() = ChannelReply(null, ReferrerResultHandler(this, 0), 26, false)
 
     override fun error(details: Any?, code: String, message: String?) {
         text = "error $code: $message"

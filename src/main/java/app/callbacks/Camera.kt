@@ -24,9 +24,13 @@ class ImageTracker(private val analyzer: Consumer<AutoCloseable>) {
 
 /** A request for a preview surface of [resolution]. Once it is done with the surface, the provider's listener gets it back. */
 class PreviewSurfaceRequest(@JvmField val resolution: Size) {
+    /** The surface provided, which the camera draws into. */
+    var surface: Surface? = null
+        private set
     private var release: Runnable? = null
 
     fun provideSurface(surface: Surface, executor: Executor, listener: Consumer<Surface>) {
+        this.surface = surface
         release = Runnable { executor.execute { listener.accept(surface) } }
     }
 
