@@ -1,9 +1,9 @@
 package location
 
+import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.location.LocationRequest
-import android.location.Location
 import channel.PositionCallback
 import util.DirectExecutors
 
