@@ -6,15 +6,14 @@ import java.io.FilenameFilter
 import org.json.JSONObject
 
 /** Kind 2 takes crash-shield reports, 3 error reports, 4 ANR reports. */
-class ReportFileFilter(private val kind: Int) : FilenameFilter {
-    override fun accept(dir: File, name: String): Boolean {
-        val type = when (kind) {
-            2 -> "crash_shield_"
-            3 -> "error_log_"
-            else -> "anr_log_"
-        }
-        return name.startsWith(type) && name.endsWith(".json")
+class ReportFileFilter(kind: Int) : FilenameFilter {
+    private val prefix = when (kind) {
+        2 -> "crash_shield_"
+        3 -> "error_log_"
+        else -> "anr_log_"
     }
+
+    override fun accept(dir: File, name: String) = name.startsWith(prefix) && name.endsWith(".json")
 }
 
 /**
