@@ -106,6 +106,8 @@ class ReportsTest {
     fun anrWatchStartsOnceAndReportsAPingLeftUnanswered() {
         CrashReporter(2).h(true)
         CrashReporter(2).h(true)
+        // The first run starts at once; once it is over, the watch waits in the queue for its next.
+        Thread.sleep(100)
         assertEquals(1, (C1.b_2.b as ScheduledThreadPoolExecutor).queue.size)
         C1.b_2.d.run()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6))
