@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import safety.CrashGuard
 import sdk.SdkSettings
 
 @RunWith(RobolectricTestRunner::class)
@@ -76,5 +77,21 @@ class RulesTest {
         assertNull(task.model)
         load(weights("""{"a":[1]}""", 1f), task)
         assertEquals(1f, task.model!!.weights["a"]!!.data[0])
+    }
+
+    @Test
+    fun aRenameTableOutOfActionKeepsTheStoredNames() {
+        val task = ModelTask("task", 1, null)
+        val disabled = CrashGuard::class.java.getDeclaredField("disabled").apply { isAccessible = true }
+        CrashGuard.b = true
+        CrashGuard.handle(RuntimeException(), WeightedModel::class.java)
+        WeightedModel.keyRenames["a"] = "alpha"
+        try {
+            load(weights("""{"a":[1]}""", 1f), task)
+        } finally {
+            WeightedModel.keyRenames.clear()
+            (disabled.get(null) as MutableSet<*>).remove(WeightedModel::class.java)
+        }
+        assertEquals(setOf("a"), task.model!!.weights.keys)
     }
 }

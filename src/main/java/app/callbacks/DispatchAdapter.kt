@@ -229,8 +229,7 @@ class DispatchAdapter(
                     val fileLength = stream.available()
                     val fileInputStream = DataInputStream(stream)
                     val fileBuf = ByteArray(fileLength)
-                    fileInputStream.readFully(fileBuf)
-                    fileInputStream.close()
+                    fileInputStream.use { it.readFully(fileBuf) }
                     // A file shorter than the 4-byte header leaves the map null, so no models are
                     // loaded.
                     if (fileLength >= 4) {
@@ -310,8 +309,9 @@ class DispatchAdapter(
             val renamedWeightMap = HashMap<String, WeightTensor>()
             deSerializedWeightMap = renamedWeightMap
             for ((originalKey, weights) in configurationWeightMap) {
-                // Keys listed in keyRenames are replaced. All other keys keep their stored name.
-                val key = if (replaceKeysArg!!.containsKey(originalKey)) {
+                // Keys listed in keyRenames are replaced. All other keys keep their stored name,
+                // as do all keys when the rename table can't be read.
+                val key = if (replaceKeysArg?.containsKey(originalKey) == true) {
                     replaceKeysArg[originalKey]
                 } else {
                     originalKey
@@ -372,8 +372,12 @@ class DispatchAdapter(
             surfaceRequest.resolution.height,
         )
         val surface: Surface = target.surface
-        // Each request gets a new single-thread executor.
-        surfaceRequest.provideSurface(surface, Executors.newSingleThreadExecutor(), SurfaceReleaser(4, surface))
+        // Each request gets a new single-thread executor, shut down once it has released the surface.
+        val executor = Executors.newSingleThreadExecutor()
+        surfaceRequest.provideSurface(surface, executor) {
+            SurfaceReleaser(4, surface).accept(it)
+            executor.shutdown()
+        }
     }
 
     override fun applyFlag(
