@@ -1,8 +1,5 @@
 package A
 
-typealias K0_2 = app.callbacks.PreviewSurfaceRequest
-typealias w0_2 = results.SurfaceCallback
-
 /** A camera use case; [isVideoCapture] marks one that records video. */
 open class O0_2(@JvmField val isVideoCapture: Boolean = false)
 

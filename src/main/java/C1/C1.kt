@@ -10,6 +10,7 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONArray
+import storage.ReportWriter
 
 /** Kind 2: orders error reports newest first. */
 class c_2(@JvmField val kind: Int) : Comparator<F1.a_2> {
@@ -52,9 +53,9 @@ object e_2 {
 
     @JvmStatic
     fun a() {
-        val reports = b3.d_2.b()?.listFiles(ReportFileFilter(4))?.map(ReportData::c)?.filter(ReportData::a) ?: return
+        val reports = ReportWriter.directory()?.listFiles(ReportFileFilter(4))?.map(ReportData::read)?.filter(ReportData::isValid) ?: return
         if (reports.isNotEmpty()) {
-            b3.d_2.f("anr_reports", JSONArray(reports.map(ReportData::toString)), ReportCallback(4, reports))
+            ReportWriter.send("anr_reports", JSONArray(reports.map(ReportData::toString)), ReportCallback(4, reports))
         }
     }
 }

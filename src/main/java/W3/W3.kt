@@ -4,5 +4,3 @@ package W3
 interface c_2 {
     fun v(value: Any?)
 }
-
-typealias b_2 = api.ApiHandler

@@ -1,9 +1,10 @@
 package e4
 
 import android.webkit.ValueCallback
+import channel.ChannelReply
 
 /** Kind 0: puts the cookie manager's answer in [result] under "result" and replies it through [reply]. */
-class f_2(@JvmField val result: HashMap<String, Any?>, @JvmField val reply: V3.r_2, @JvmField val kind: Int) {
+class f_2(@JvmField val result: HashMap<String, Any?>, @JvmField val reply: ChannelReply, @JvmField val kind: Int) {
     fun invoke(value: Any?) {
         result["result"] = value
         reply.v(result)

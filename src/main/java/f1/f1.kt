@@ -1,20 +1,11 @@
 package f1
 
 import android.os.AsyncTask
-import sdk.SdkSettings
-
-typealias u_2 = SdkSettings
 
 object D_2 {
     /** The log tag of report uploads. */
     @JvmField
     val j = "InstrumentUpload"
-}
-
-object N_2 {
-    /** Whether the SDK is initialized. */
-    @JvmStatic
-    fun c(): Boolean = SdkSettings.fullyInitialized
 }
 
 /** Requests sent together. */

@@ -20,7 +20,7 @@ class ReportData(text: String) {
         get() = "${type}_$timestamp.json"
 
     /** Whether it has a type and a timestamp. */
-    fun a(): Boolean = type != null && timestamp != null
+    fun isValid(): Boolean = type != null && timestamp != null
 
     fun save() = ReportWriter.write(fileName, toString())
 
@@ -29,7 +29,7 @@ class ReportData(text: String) {
     companion object {
         /** The report in [file]; one that can't be read is not valid. */
         @JvmStatic
-        fun c(file: File): ReportData =
+        fun read(file: File): ReportData =
             try {
                 ReportData(file.readText())
             } catch (e: Exception) {

@@ -22,10 +22,4 @@ object CrashGuard {
         disabled.add(type)
         runCatching { ReportData.of("crash_shield", throwable).save() }
     }
-
-    @JvmStatic
-    fun b(type: Class<*>): Boolean = isDisabled(type)
-
-    @JvmStatic
-    fun a(throwable: Throwable, type: Class<*>) = handle(throwable, type)
 }

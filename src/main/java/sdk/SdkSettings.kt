@@ -40,18 +40,12 @@ object SdkSettings {
     @JvmField
     var n = false
 
-    private val executor = Executors.newSingleThreadExecutor()
+    /** The executor for background work. */
+    @JvmField
+    val executor: Executor = Executors.newSingleThreadExecutor()
 
     @JvmStatic
     fun initialize(context: Context) {
         this.context = context.applicationContext
     }
-
-    /** The application id. */
-    @JvmStatic
-    fun b(): String? = applicationId
-
-    /** The executor for background work. */
-    @JvmStatic
-    fun c(): Executor = executor
 }

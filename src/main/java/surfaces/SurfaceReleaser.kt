@@ -10,8 +10,6 @@ class SurfaceReleaser(
     @JvmField val surface: Surface,
     @JvmField val texture: SurfaceTexture? = null,
 ) : Consumer<Surface> {
-    constructor(surface: Surface, kind: Int, texture: SurfaceTexture) : this(kind, surface, texture)
-
     override fun accept(result: Surface) {
         surface.release()
         texture?.release()

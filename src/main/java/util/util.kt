@@ -23,9 +23,6 @@ object DirectExecutors {
     /** Runs each task at once on the calling thread. */
     @JvmStatic
     fun get(): Executor = direct
-
-    @JvmStatic
-    fun a(): Executor = get()
 }
 
 object ChannelErrors {
@@ -33,9 +30,6 @@ object ChannelErrors {
     @JvmStatic
     fun wrap(error: Throwable): List<Any?> =
         listOf(error.javaClass.simpleName, error.toString(), "Cause: ${error.cause}, Stacktrace: ${Log.getStackTraceString(error)}")
-
-    @JvmStatic
-    fun a(error: Throwable): List<Any?> = wrap(error)
 }
 
 object ThreadChecks {

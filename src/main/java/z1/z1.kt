@@ -34,7 +34,7 @@ object A_2 {
     val e = ConcurrentLinkedQueue<Runnable>()
 
     @JvmStatic
-    fun d() = SdkSettings.c().execute {
+    fun d() = SdkSettings.executor.execute {
         while (true) (e.poll() ?: break).run()
     }
 }

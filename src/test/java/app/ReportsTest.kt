@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import reportserver.ReportServer
 import safety.CrashGuard
 import sdk.SdkSettings
+import storage.ReportWriter
 import z1.r_2
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +35,7 @@ class ReportsTest {
         SdkSettings.applicationId = "42"
         SdkSettings.fullyInitialized = true
         SdkSettings.reportServer = server.address
-        dir = b3.d_2.b()!!
+        dir = ReportWriter.directory()!!
     }
 
     @After
@@ -45,7 +46,7 @@ class ReportsTest {
     private fun files(prefix: String) = dir.list()!!.filter { it.startsWith(prefix) }.sorted()
 
     private fun drain() {
-        (SdkSettings.c() as ExecutorService).submit {}.get()
+        (SdkSettings.executor as ExecutorService).submit {}.get()
     }
 
     @Test

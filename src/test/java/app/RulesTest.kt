@@ -36,7 +36,7 @@ class RulesTest {
 
     private fun load(weights: File, vararg tasks: ModelTask) {
         DispatchAdapter(0, arrayListOf(*tasks)).loadRulesFile(weights)
-        (SdkSettings.c() as ExecutorService).submit {}.get()
+        (SdkSettings.executor as ExecutorService).submit {}.get()
     }
 
     @Test

@@ -1,26 +1,31 @@
 package app.crash
 
-import A.K0_2
 import android.graphics.SurfaceTexture
 import android.util.Log
 import android.view.Surface
 import android.webkit.CookieManager
+import api.ApiHandler
+import app.callbacks.PreviewSurfaceRequest
+import channel.ChannelReply
 import e4.x_2
 import f1.D_2
 import f1.E_2
 import f1.F_2
-import f1.N_2
-import f1.u_2
 import g1.k_2
 import g1.l_2
+import instrument.ReportData
 import java.io.File
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import w2.A0_2
-import w2.r5
+import safety.CrashGuard
+import sdk.SdkSettings
+import storage.ReportWriter
+import surfaces.SurfaceReleaser
+import util.ChannelErrors
+import util.DirectExecutors
 import z1.A_2
 import z1.M_2
 import z1.o_2
@@ -33,7 +38,7 @@ import z1.r_2
 class CrashReporter(
     val kind: Int,
 ) :
-    o_2, p.a_2<Any?, Any?>, A.w0_2, W3.b_2,
+    o_2, p.a_2<Any?, Any?>, results.SurfaceCallback, ApiHandler,
     W3.c_2 {
     /**
      * The extra argument is ignored; only kind is kept.
@@ -60,10 +65,10 @@ class CrashReporter(
     /**
      * The buffer size is set before the Surface is wrapped around the texture, so the Surface gets
      * the requested width and height. The texture is detached so it is not bound to any GL context
-     * current on this thread. Surface and texture are both passed to K.d_2, so that object can
-     * reach each of them.
+     * current on this thread. Surface and texture are both passed to SurfaceReleaser, so that object
+     * can reach each of them.
      */
-    override fun provideSurface(request: K0_2) {
+    override fun provideSurface(request: PreviewSurfaceRequest) {
         val texture: SurfaceTexture = SurfaceTexture(0)
         texture.setDefaultBufferSize(
             request.resolution.width,
@@ -73,8 +78,8 @@ class CrashReporter(
         val surface: Surface = Surface(texture)
         request.provideSurface(
             surface,
-            A0_2.a(),
-            K.d_2(surface, 0, texture)
+            DirectExecutors.get(),
+            SurfaceReleaser(0, surface, texture)
         )
     }
 
@@ -85,8 +90,8 @@ class CrashReporter(
                     // The check and the install happen under one lock, so concurrent enables
                     // install at most one handler.
                     synchronized(D1.a_2.b) {
-                        val sdk: u_2 = u_2.a
-                        if (N_2.c()) {
+                        val sdk: SdkSettings = SdkSettings.a
+                        if (SdkSettings.fullyInitialized) {
                             U2.a_2.n()
                         }
                         // A second enable only logs a warning and keeps the handler already
@@ -106,8 +111,8 @@ class CrashReporter(
                     }
                     if (z1.u_2.b(r_2.CrashShield)) {
                         a.a_2.a = true
-                        if (N_2.c() && !M_2.y()) {
-                            val reportDir: File? = b3.d_2.b()
+                        if (SdkSettings.fullyInitialized && !M_2.y()) {
+                            val reportDir: File? = ReportWriter.directory()
                             // listFiles returns null for an unreadable directory, and reportDir
                             // itself may be null; both give an empty array, and then no batch is
                             // sent.
@@ -121,11 +126,11 @@ class CrashReporter(
                                 ArrayList<Any?>()
                             for (reportFile in reportFiles) {
                                 val report =
-                                    android.support.v4.media.session.a_2.c(
+                                    ReportData.read(
                                         reportFile
                                     )
-                                // Only reports for which a() is true are uploaded.
-                                if (report.a()) {
+                                // Only valid reports are uploaded.
+                                if (report.isValid()) {
                                     val params: JSONObject =
                                         JSONObject()
                                     try {
@@ -137,10 +142,10 @@ class CrashReporter(
                                         )
                                         val requestTag: String = D_2.j
                                         val pathFormat: String = "%s/instruments"
-                                        // If u_2.b() returns "123", the path is "123/instruments".
+                                        // If the application id is "123", the path is "123/instruments".
                                         val path: String = String.format(
                                             pathFormat,
-                                            *arrayOf<Any?>(u_2.b())
+                                            *arrayOf<Any?>(SdkSettings.applicationId)
                                         )
                                         val request = R2.a_2.r(
                                             null,
@@ -162,14 +167,14 @@ class CrashReporter(
                                 val batchTag: String = D_2.j
                                 M_2.G(batch)
                                 E_2(batch).executeOnExecutor(
-                                    u_2.c(),
+                                    SdkSettings.executor,
                                     *arrayOfNulls<Void>(0)
                                 )
                             }
                         }
                         // This flag is set whenever CrashShield is on, even if nothing was
                         // uploaded.
-                        E1.a_2.b = true
+                        CrashGuard.b = true
                     }
                     // The result of this check is discarded.
                     z1.u_2.b(r_2.ThreadCheck)
@@ -178,9 +183,9 @@ class CrashReporter(
 
             1 -> {
                 if (enabled) {
-                    val sdk: u_2 = u_2.a
-                    if (N_2.c() && !M_2.y()) {
-                        val reportDir: File? = b3.d_2.b()
+                    val sdk: SdkSettings = SdkSettings.a
+                    if (SdkSettings.fullyInitialized && !M_2.y()) {
+                        val reportDir: File? = ReportWriter.directory()
                         // The listing is null when the directory cannot be read
                         val reportFiles: Array<File> =
                             reportDir?.listFiles(
@@ -194,7 +199,7 @@ class CrashReporter(
                             val report: F1.a_2 =
                                 F1.a_2()
                             report.a = reportFile.name
-                            val reportJson: JSONObject? = b3.d_2.e(
+                            val reportJson: JSONObject? = ReportWriter.read(
                                 report.a
                             )
                             if (reportJson != null) {
@@ -228,7 +233,7 @@ class CrashReporter(
                         }
                         // The callback gets the whole reports list, not only the entries put in
                         // the array.
-                        b3.d_2.f(
+                        ReportWriter.send(
                             "error_reports",
                             reportArray,
                             ReportCallback(
@@ -244,7 +249,7 @@ class CrashReporter(
                 if (enabled) {
                     // Locking on the class serializes enables from every instance.
                     synchronized(C1.e_2::class.java) {
-                        if (E1.a_2.b(C1.e_2::class.java)) {
+                        if (CrashGuard.isDisabled(C1.e_2::class.java)) {
                             return@synchronized
                         }
                         try {
@@ -256,11 +261,11 @@ class CrashReporter(
                             ) {
                                 return@synchronized
                             }
-                            val sdk: u_2 = u_2.a
-                            if (N_2.c()) {
+                            val sdk: SdkSettings = SdkSettings.a
+                            if (SdkSettings.fullyInitialized) {
                                 C1.e_2.a()
                             }
-                            if (E1.a_2.b(C1.b_2::class.java)) {
+                            if (CrashGuard.isDisabled(C1.b_2::class.java)) {
                                 return@synchronized
                             }
                             try {
@@ -275,18 +280,18 @@ class CrashReporter(
                                 Unit
                             } catch (scheduleError: Throwable) {
                                 // A scheduling failure is reported under C1.b_2, not C1.e_2.
-                                E1.a_2.a(scheduleError, C1.b_2::class.java)
+                                CrashGuard.handle(scheduleError, C1.b_2::class.java)
                             }
                         } catch (error: Throwable) {
-                            E1.a_2.a(error, C1.e_2::class.java)
+                            CrashGuard.handle(error, C1.e_2::class.java)
                         }
                     }
                 }
             }
 
             25 -> {
-                val sdk: u_2 = u_2.a
-                if (enabled && N_2.c()) {
+                val sdk: SdkSettings = SdkSettings.a
+                if (enabled && SdkSettings.fullyInitialized) {
                     val crashReport: r_2 =
                         r_2.CrashReport
                     // Registers fresh instances of kinds 0, 1 and 2, each against its own r_2
@@ -308,8 +313,8 @@ class CrashReporter(
             }
 
             26 -> {
-                val sdk: u_2 = u_2.a
-                if (enabled && !E1.a_2.b(
+                val sdk: SdkSettings = SdkSettings.a
+                if (enabled && !CrashGuard.isDisabled(
                         l_2::class.java
                     )
                 ) {
@@ -322,7 +327,7 @@ class CrashReporter(
                         Unit
                     } catch (error: Throwable) {
                         // Any failure is reported under l_2 instead of propagating.
-                        E1.a_2.a(
+                        CrashGuard.handle(
                             error,
                             l_2::class.java
                         )
@@ -333,33 +338,33 @@ class CrashReporter(
             27 -> {
                 if (enabled) {
                     // Disabling does not clear this flag; only enabling sets it.
-                    u_2.l = true
+                    SdkSettings.l = true
                 } else {
-                    val sdk: u_2 = u_2.a
+                    val sdk: SdkSettings = SdkSettings.a
                 }
             }
 
             28 -> {
                 if (enabled) {
                     // Disabling does not clear this flag; only enabling sets it.
-                    u_2.m = true
+                    SdkSettings.m = true
                 } else {
-                    val sdk: u_2 = u_2.a
+                    val sdk: SdkSettings = SdkSettings.a
                 }
             }
 
             else -> {
                 if (enabled) {
                     // Disabling does not clear this flag; only enabling sets it.
-                    u_2.n = true
+                    SdkSettings.n = true
                 } else {
-                    val sdk: u_2 = u_2.a
+                    val sdk: SdkSettings = SdkSettings.a
                 }
             }
         }
     }
 
-    override fun handleChannelCall(message: Any?, reply: V3.r_2) {
+    override fun handleChannelCall(message: Any?, reply: ChannelReply) {
         when (kind) {
             9 -> {
                 val result: HashMap<kotlin.String, Any?> =
@@ -379,12 +384,12 @@ class CrashReporter(
                         )
                     )
                 } catch (error: Error) {
-                    result["error"] = r5.a(
+                    result["error"] = ChannelErrors.wrap(
                         error
                     )
                     reply.v(result)
                 } catch (error: RuntimeException) {
-                    result["error"] = r5.a(
+                    result["error"] = ChannelErrors.wrap(
                         error
                     )
                     reply.v(result)
@@ -413,11 +418,11 @@ class CrashReporter(
                     // A "result" key holding null marks success.
                     result["result"] = null
                 } catch (error: Error) {
-                    result["error"] = r5.a(
+                    result["error"] = ChannelErrors.wrap(
                         error
                     )
                 } catch (error: RuntimeException) {
-                    result["error"] = r5.a(
+                    result["error"] = ChannelErrors.wrap(
                         error
                     )
                 }

@@ -4,6 +4,7 @@ import instrument.ReportData
 import java.io.File
 import java.io.FilenameFilter
 import org.json.JSONObject
+import storage.ReportWriter
 
 /** Kind 2 takes crash-shield reports, 3 error reports, 4 ANR reports. */
 class ReportFileFilter(kind: Int) : FilenameFilter {
@@ -23,7 +24,7 @@ class ReportFileFilter(kind: Int) : FilenameFilter {
 class ReportCallback(private val kind: Int, private val target: Any?) : R2.a_2.Callback {
     override fun onCompleted(response: JSONObject?) {
         if (response?.optBoolean("success") != true) return
-        val dir = b3.d_2.b() ?: return
+        val dir = ReportWriter.directory() ?: return
         val names = when (kind) {
             0 -> listOf((target as ReportData).fileName)
             1 -> (target as List<*>).map { (it as F1.a_2).a }

@@ -1,3 +1,0 @@
-package E1
-
-typealias a_2 = safety.CrashGuard

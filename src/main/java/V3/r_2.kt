@@ -1,3 +1,0 @@
-package V3
-
-typealias r_2 = channel.ChannelReply
