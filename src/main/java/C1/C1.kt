@@ -13,24 +13,24 @@ import org.json.JSONArray
 import storage.ReportWriter
 
 /** Kind 2: orders error reports newest first. */
-class c_2(@JvmField val kind: Int) : Comparator<F1.a_2> {
-    override fun compare(first: F1.a_2, second: F1.a_2) = compareValues(second.c, first.c)
+class ReportComparator(@JvmField val kind: Int) : Comparator<F1.ErrorReport> {
+    override fun compare(first: F1.ErrorReport, second: F1.ErrorReport) = compareValues(second.timestamp, first.timestamp)
 }
 
 /**
- * The ANR watch: each run of [d] pings the main thread; a ping left unanswered for 5 s is an ANR,
+ * The ANR watch: each run of [check] pings the main thread; a ping left unanswered for 5 s is an ANR,
  * written once as a report with the main thread's stack.
  */
-object b_2 {
+object AnrWatch {
     @JvmField
-    val b: ScheduledExecutorService = ScheduledThreadPoolExecutor(1)
+    val executor: ScheduledExecutorService = ScheduledThreadPoolExecutor(1)
     private val main = Handler(Looper.getMainLooper())
     private var waiting = false
     private var pingedAt = 0L
     private var reported = false
 
     @JvmField
-    val d = Runnable {
+    val check = Runnable {
         synchronized(this) {
             if (!waiting) {
                 waiting = true
@@ -46,13 +46,13 @@ object b_2 {
     }
 }
 
-/** [a] tells whether the ANR watch is on; a() sends the ANR reports on disk. */
-object e_2 {
+/** [started] tells whether the ANR watch is on; sendReports() sends the ANR reports on disk. */
+object AnrReporter {
     @JvmField
-    val a = AtomicBoolean()
+    val started = AtomicBoolean()
 
     @JvmStatic
-    fun a() {
+    fun sendReports() {
         val reports = ReportWriter.directory()?.listFiles(ReportFileFilter(4))?.map(ReportData::read)?.filter(ReportData::isValid) ?: return
         if (reports.isNotEmpty()) {
             ReportWriter.send("anr_reports", JSONArray(reports.map(ReportData::toString)), ReportCallback(4, reports))

@@ -33,8 +33,8 @@ class ChannelReply(
     @JvmField val pending: ReferrerResultHandler,
     @JvmField val kind: Int,
     @Volatile private var replied: Boolean,
-) : W3.c_2, InstallReferrerStateListener {
-    override fun v(value: Any?) {
+) : W3.Reply, InstallReferrerStateListener {
+    override fun reply(value: Any?) {
         synchronized(this) {
             if (replied) return
             replied = true
@@ -42,12 +42,10 @@ class ChannelReply(
         pending.invoke(value)
     }
 
-    fun reply(value: Any?) = v(value)
-
     override fun onInstallReferrerSetupFinished(responseCode: Int) {
         val client = target as InstallReferrerClient
         try {
-            v(
+            reply(
                 if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                     Base64.encodeToString(client.installReferrer.installReferrer.toByteArray(), Base64.NO_WRAP)
                 } else {
@@ -55,11 +53,11 @@ class ChannelReply(
                 },
             )
         } catch (e: Exception) {
-            v(null)
+            reply(null)
         } finally {
             client.endConnection()
         }
     }
 
-    override fun onInstallReferrerServiceDisconnected() = v(null)
+    override fun onInstallReferrerServiceDisconnected() = reply(null)
 }

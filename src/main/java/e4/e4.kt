@@ -4,15 +4,15 @@ import android.webkit.ValueCallback
 import channel.ChannelReply
 
 /** Kind 0: puts the cookie manager's answer in [result] under "result" and replies it through [reply]. */
-class f_2(@JvmField val result: HashMap<String, Any?>, @JvmField val reply: ChannelReply, @JvmField val kind: Int) {
+class CookieResultReply(@JvmField val result: HashMap<String, Any?>, @JvmField val reply: ChannelReply, @JvmField val kind: Int) {
     fun invoke(value: Any?) {
         result["result"] = value
-        reply.v(result)
+        reply.reply(result)
     }
 }
 
 /** Kind 0: hands the cookie manager's answer to [callback]. */
-class a_2(@JvmField val kind: Int, @JvmField val callback: f_2) : ValueCallback<Boolean> {
+class CookieValueCallback(@JvmField val kind: Int, @JvmField val callback: CookieResultReply) : ValueCallback<Boolean> {
     override fun onReceiveValue(value: Boolean?) = callback.invoke(value)
 }
 

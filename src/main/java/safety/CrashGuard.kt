@@ -4,13 +4,13 @@ import instrument.ReportData
 import java.util.Collections
 
 /**
- * Once CrashShield is on ([b]), a class whose code threw is kept out of action and the throwable is
+ * Once CrashShield is on ([active]), a class whose code threw is kept out of action and the throwable is
  * recorded as a crash-shield report.
  */
 object CrashGuard {
     @Volatile
     @JvmField
-    var b = false
+    var active = false
     private val disabled = Collections.synchronizedSet(HashSet<Class<*>>())
 
     @JvmStatic
@@ -18,7 +18,7 @@ object CrashGuard {
 
     @JvmStatic
     fun handle(throwable: Throwable, type: Class<*>) {
-        if (!b) return
+        if (!active) return
         disabled.add(type)
         runCatching { ReportData.of("crash_shield", throwable).save() }
     }

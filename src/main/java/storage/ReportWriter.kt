@@ -27,9 +27,9 @@ object ReportWriter {
 
     /** Sends [reports] as [key] to "<app id>/instruments" in one request; [callback] gets the answer. */
     @JvmStatic
-    fun send(key: String, reports: JSONArray, callback: R2.a_2.Callback) {
+    fun send(key: String, reports: JSONArray, callback: R2.PostRequest.Callback) {
         val params = JSONObject().put(key, reports.toString())
-        val request = R2.a_2.r(null, "%s/instruments".format(SdkSettings.applicationId), params, callback)
-        f1.E_2(f1.F_2(listOf(request))).executeOnExecutor(SdkSettings.executor)
+        val request = R2.PostRequest.post(null, "%s/instruments".format(SdkSettings.applicationId), params, callback)
+        f1.BatchUpload(f1.RequestBatch(listOf(request))).executeOnExecutor(SdkSettings.executor)
     }
 }

@@ -6,47 +6,47 @@ import java.util.EnumSet
 import java.util.concurrent.ConcurrentLinkedQueue
 import sdk.SdkSettings
 
-enum class r_2 { CrashShield, ThreadCheck, CrashReport, ErrorReport, AnrReport }
+enum class Feature { CrashShield, ThreadCheck, CrashReport, ErrorReport, AnrReport }
 
 /** Called back with a feature's state. */
-interface o_2 {
-    fun h(enabled: Boolean)
+interface FeatureCallback {
+    fun onFeatureChecked(enabled: Boolean)
 }
 
 /** The feature manager: every feature is on unless it is in [disabled]. */
-object u_2 {
+object FeatureManager {
     @JvmField
-    val disabled: MutableSet<r_2> = Collections.synchronizedSet(EnumSet.noneOf(r_2::class.java))
+    val disabled: MutableSet<Feature> = Collections.synchronizedSet(EnumSet.noneOf(Feature::class.java))
 
     @JvmStatic
-    fun b(feature: r_2): Boolean = feature !in disabled
+    fun isEnabled(feature: Feature): Boolean = feature !in disabled
 
     @JvmStatic
-    fun a(callback: o_2, feature: r_2) = callback.h(b(feature))
+    fun check(callback: FeatureCallback, feature: Feature) = callback.onFeatureChecked(isEnabled(feature))
 }
 
-/** The app settings: [e] holds the callbacks waiting for them, and d() runs those on the SDK executor. */
-object A_2 {
+/** The app settings: [callbacks] holds the callbacks waiting for them, and runCallbacks() runs those on the SDK executor. */
+object AppSettings {
     @JvmField
     val a = this
 
     @JvmField
-    val e = ConcurrentLinkedQueue<Runnable>()
+    val callbacks = ConcurrentLinkedQueue<Runnable>()
 
     @JvmStatic
-    fun d() = SdkSettings.executor.execute {
-        while (true) (e.poll() ?: break).run()
+    fun runCallbacks() = SdkSettings.executor.execute {
+        while (true) (callbacks.poll() ?: break).run()
     }
 }
 
-object M_2 {
+object Uploads {
     /** Whether uploads are off: no report server is set. */
     @JvmStatic
-    fun y(): Boolean = SdkSettings.reportServer == null
+    fun isOff(): Boolean = SdkSettings.reportServer == null
 
     /** Logs a batch before it is sent. */
     @JvmStatic
-    fun G(batch: f1.F_2) {
-        Log.d(f1.D_2.j, "Sending ${batch.requests.size} requests")
+    fun logBatch(batch: f1.RequestBatch) {
+        Log.d(f1.UploadLog.tag, "Sending ${batch.requests.size} requests")
     }
 }

@@ -131,8 +131,8 @@ class CameraTest {
             listOf(x0_2(), g0(), O0_2(true), S.e_2(), O0_2()).map(UseCaseClassifier::classify),
         )
         assertEquals("ResolvedFeatureGroup(features=[b, a])", ResolvedFeatureGroup(linkedSetOf("b", "a")).toString())
-        assertSame("in", CrashReporter(3).apply_2("in"))
-        assertSame(U.g.b, CrashReporter(0).apply_2("in"))
+        assertSame("in", CrashReporter(3).apply("in"))
+        assertSame(U.NoResult.value, CrashReporter(0).apply("in"))
         val surface = SizedFutureSurface(Size(1, 1), 0)
         assertSame(CompletedFutures.NULL_RESULT, surface.f())
         assertSame(surface.f(), surface.f())

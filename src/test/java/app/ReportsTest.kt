@@ -22,7 +22,8 @@ import reportserver.ReportServer
 import safety.CrashGuard
 import sdk.SdkSettings
 import storage.ReportWriter
-import z1.r_2
+import z1.Feature
+import z1.FeatureManager
 
 @RunWith(RobolectricTestRunner::class)
 class ReportsTest {
@@ -64,10 +65,10 @@ class ReportsTest {
         write("crash_shield_2.json", "{}")
         val handled = ArrayList<Throwable>()
         Thread.setDefaultUncaughtExceptionHandler { _, error -> handled.add(error) }
-        CrashReporter(0).h(true)
+        CrashReporter(0).onFeatureChecked(true)
         drain()
         val handler = Thread.getDefaultUncaughtExceptionHandler()
-        CrashReporter(0).h(true)
+        CrashReporter(0).onFeatureChecked(true)
         drain()
         assertSame(handler, Thread.getDefaultUncaughtExceptionHandler())
         assertEquals(listOf("/42/instruments"), server.received.map { it.first })
@@ -86,16 +87,16 @@ class ReportsTest {
         write("error_log_2.json", """{"error_message":"new","timestamp":2}""")
         write("error_log_3.json", """{"timestamp":3}""")
         server.close()
-        CrashReporter(1).h(true)
+        CrashReporter(1).onFeatureChecked(true)
         drain()
         assertEquals(3, files("error_log").size)
         SdkSettings.reportServer = null
         ReportServer().use { other ->
-            CrashReporter(1).h(true)
+            CrashReporter(1).onFeatureChecked(true)
             drain()
             assertTrue(other.received.isEmpty())
             SdkSettings.reportServer = other.address
-            CrashReporter(1).h(true)
+            CrashReporter(1).onFeatureChecked(true)
             drain()
             val sent = JSONObject(other.received.single().second).getString("error_reports")
             assertTrue(sent.indexOf("new") in 0 until sent.indexOf("old"))
@@ -105,37 +106,37 @@ class ReportsTest {
 
     @Test
     fun anrWatchStartsOnceAndReportsAPingLeftUnanswered() {
-        CrashReporter(2).h(true)
-        CrashReporter(2).h(true)
+        CrashReporter(2).onFeatureChecked(true)
+        CrashReporter(2).onFeatureChecked(true)
         // The first run starts at once; once it is over, the watch waits in the queue for its next.
         Thread.sleep(100)
-        assertEquals(1, (C1.b_2.b as ScheduledThreadPoolExecutor).queue.size)
-        C1.b_2.d.run()
+        assertEquals(1, (C1.AnrWatch.executor as ScheduledThreadPoolExecutor).queue.size)
+        C1.AnrWatch.check.run()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6))
-        C1.b_2.d.run()
-        C1.b_2.d.run()
+        C1.AnrWatch.check.run()
+        C1.AnrWatch.check.run()
         assertEquals(1, files("anr_log").size)
     }
 
     @Test
     fun featureCallbacksRegisterTheReportKindsWithTheirStateAndSetFlags() {
         write("error_log_4.json", """{"error_message":"m","timestamp":4}""")
-        z1.u_2.disabled.addAll(listOf(r_2.CrashReport, r_2.AnrReport))
+        FeatureManager.disabled.addAll(listOf(Feature.CrashReport, Feature.AnrReport))
         try {
-            CrashReporter(25).h(true)
+            CrashReporter(25).onFeatureChecked(true)
         } finally {
-            z1.u_2.disabled.clear()
+            FeatureManager.disabled.clear()
         }
         drain()
         assertEquals(listOf("/42/instruments"), server.received.map { it.first })
         assertTrue(files("error_log").isEmpty())
 
-        CrashReporter(26).h(true)
+        CrashReporter(26).onFeatureChecked(true)
         drain()
         assertTrue(g1.l_2.enabled)
-        CrashReporter(27).h(false)
+        CrashReporter(27).onFeatureChecked(false)
         assertFalse(SdkSettings.l)
-        for (kind in listOf(27, 28, 29)) CrashReporter(kind).h(true)
+        for (kind in listOf(27, 28, 29)) CrashReporter(kind).onFeatureChecked(true)
         assertTrue(SdkSettings.l && SdkSettings.m && SdkSettings.n)
     }
 
@@ -143,7 +144,7 @@ class ReportsTest {
     fun crashGuardKeepsAFailedClassOutOfActionOnceCrashShieldIsOn() {
         CrashGuard.handle(RuntimeException(), ReportsTest::class.java)
         assertFalse(CrashGuard.isDisabled(ReportsTest::class.java))
-        CrashGuard.b = true
+        CrashGuard.active = true
         CrashGuard.handle(RuntimeException(), ReportsTest::class.java)
         assertTrue(CrashGuard.isDisabled(ReportsTest::class.java))
         assertEquals(1, files("crash_shield").size)

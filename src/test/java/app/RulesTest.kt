@@ -83,7 +83,7 @@ class RulesTest {
     fun aRenameTableOutOfActionKeepsTheStoredNames() {
         val task = ModelTask("task", 1, null)
         val disabled = CrashGuard::class.java.getDeclaredField("disabled").apply { isAccessible = true }
-        CrashGuard.b = true
+        CrashGuard.active = true
         CrashGuard.handle(RuntimeException(), WeightedModel::class.java)
         WeightedModel.keyRenames["a"] = "alpha"
         try {

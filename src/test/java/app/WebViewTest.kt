@@ -60,6 +60,6 @@ class WebViewTest {
         assertEquals("y=2", manager.getCookie("https://a.test"))
         assertTrue(cookies(0, arrayListOf("https://a.test", null)).startsWith("{error=[NullPointerException"))
         assertTrue(cookies(0, "not a list").startsWith("{error=[ClassCastException"))
-        for (kind in 11..23) CrashReporter(kind).v(null)
+        for (kind in 11..23) CrashReporter(kind).reply(null)
     }
 }

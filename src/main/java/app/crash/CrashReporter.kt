@@ -8,9 +8,9 @@ import api.ApiHandler
 import app.callbacks.PreviewSurfaceRequest
 import channel.ChannelReply
 import e4.x_2
-import f1.D_2
-import f1.E_2
-import f1.F_2
+import f1.BatchUpload
+import f1.RequestBatch
+import f1.UploadLog
 import g1.k_2
 import g1.l_2
 import instrument.ReportData
@@ -26,10 +26,11 @@ import storage.ReportWriter
 import surfaces.SurfaceReleaser
 import util.ChannelErrors
 import util.DirectExecutors
-import z1.A_2
-import z1.M_2
-import z1.o_2
-import z1.r_2
+import z1.AppSettings
+import z1.Feature
+import z1.FeatureCallback
+import z1.FeatureManager
+import z1.Uploads
 
 /**
  * Every override switches on kind, so one instance plays a single role; kinds not listed in a
@@ -38,8 +39,8 @@ import z1.r_2
 class CrashReporter(
     val kind: Int,
 ) :
-    o_2, p.a_2<Any?, Any?>, results.SurfaceCallback, ApiHandler,
-    W3.c_2 {
+    FeatureCallback, p.Function<Any?, Any?>, results.SurfaceCallback, ApiHandler,
+    W3.Reply {
     /**
      * The extra argument is ignored; only kind is kept.
      */
@@ -52,21 +53,21 @@ class CrashReporter(
 
 
     /**
-     * Kind 3 passes the input through unchanged; every other kind returns U.g.b whatever the input
-     * is.
+     * Kind 3 passes the input through unchanged; every other kind returns U.NoResult.value whatever
+     * the input is.
      */
-    override fun apply_2(input: Any?): Any? {
+    override fun apply(input: Any?): Any? {
         when (kind) {
             3 -> return input
-            else -> return U.g.b
+            else -> return U.NoResult.value
         }
     }
 
     /**
      * The buffer size is set before the Surface is wrapped around the texture, so the Surface gets
      * the requested width and height. The texture is detached so it is not bound to any GL context
-     * current on this thread. Surface and texture are both passed to SurfaceReleaser, so that object
-     * can reach each of them.
+     * current on this thread. Surface and texture are both passed to SurfaceReleaser, so that
+     * object can reach each of them.
      */
     override fun provideSurface(request: PreviewSurfaceRequest) {
         val texture: SurfaceTexture = SurfaceTexture(0)
@@ -83,35 +84,35 @@ class CrashReporter(
         )
     }
 
-    override fun h(enabled: Boolean) {
+    override fun onFeatureChecked(enabled: Boolean) {
         when (kind) {
             0 -> {
                 if (enabled) {
                     // The check and the install happen under one lock, so concurrent enables
                     // install at most one handler.
-                    synchronized(D1.a_2.b) {
+                    synchronized(D1.CrashHandler.lock) {
                         val sdk: SdkSettings = SdkSettings.a
                         if (SdkSettings.fullyInitialized) {
-                            U2.a_2.n()
+                            U2.CrashRecording.enable()
                         }
                         // A second enable only logs a warning and keeps the handler already
                         // installed.
-                        if (D1.a_2.c != null) {
+                        if (D1.CrashHandler.installed != null) {
                             Log.w("D1.a", "Already enabled!")
                         } else {
                             // The earlier default handler is captured and passed to the new
                             // handler.
                             val previousHandler: Thread.UncaughtExceptionHandler? =
                                 Thread.getDefaultUncaughtExceptionHandler()
-                            val handler: D1.a_2 = D1.a_2(previousHandler)
-                            D1.a_2.c = handler
+                            val handler: D1.CrashHandler = D1.CrashHandler(previousHandler)
+                            D1.CrashHandler.installed = handler
                             Thread.setDefaultUncaughtExceptionHandler(handler)
                             Unit
                         }
                     }
-                    if (z1.u_2.b(r_2.CrashShield)) {
-                        a.a_2.a = true
-                        if (SdkSettings.fullyInitialized && !M_2.y()) {
+                    if (FeatureManager.isEnabled(Feature.CrashShield)) {
+                        a.CrashShield.enabled = true
+                        if (SdkSettings.fullyInitialized && !Uploads.isOff()) {
                             val reportDir: File? = ReportWriter.directory()
                             // listFiles returns null for an unreadable directory, and reportDir
                             // itself may be null; both give an empty array, and then no batch is
@@ -140,14 +141,14 @@ class CrashReporter(
                                             "crash_shield",
                                             report.toString()
                                         )
-                                        val requestTag: String = D_2.j
+                                        val requestTag: String = UploadLog.tag
                                         val pathFormat: String = "%s/instruments"
-                                        // If the application id is "123", the path is "123/instruments".
+                                        // An application id "123" gives the path "123/instruments".
                                         val path: String = String.format(
                                             pathFormat,
                                             *arrayOf<Any?>(SdkSettings.applicationId)
                                         )
-                                        val request = R2.a_2.r(
+                                        val request = R2.PostRequest.post(
                                             null,
                                             path,
                                             params,
@@ -163,10 +164,10 @@ class CrashReporter(
                             }
                             // A batch is built and run only when at least one request was made.
                             if (requests.isNotEmpty()) {
-                                val batch: F_2 = F_2(requests)
-                                val batchTag: String = D_2.j
-                                M_2.G(batch)
-                                E_2(batch).executeOnExecutor(
+                                val batch: RequestBatch = RequestBatch(requests)
+                                val batchTag: String = UploadLog.tag
+                                Uploads.logBatch(batch)
+                                BatchUpload(batch).executeOnExecutor(
                                     SdkSettings.executor,
                                     *arrayOfNulls<Void>(0)
                                 )
@@ -174,17 +175,17 @@ class CrashReporter(
                         }
                         // This flag is set whenever CrashShield is on, even if nothing was
                         // uploaded.
-                        CrashGuard.b = true
+                        CrashGuard.active = true
                     }
                     // The result of this check is discarded.
-                    z1.u_2.b(r_2.ThreadCheck)
+                    FeatureManager.isEnabled(Feature.ThreadCheck)
                 }
             }
 
             1 -> {
                 if (enabled) {
                     val sdk: SdkSettings = SdkSettings.a
-                    if (SdkSettings.fullyInitialized && !M_2.y()) {
+                    if (SdkSettings.fullyInitialized && !Uploads.isOff()) {
                         val reportDir: File? = ReportWriter.directory()
                         // The listing is null when the directory cannot be read
                         val reportFiles: Array<File> =
@@ -193,29 +194,29 @@ class CrashReporter(
                                     3
                                 )
                             ) ?: emptyArray()
-                        val reports: ArrayList<F1.a_2> =
-                            ArrayList<F1.a_2>()
+                        val reports: ArrayList<F1.ErrorReport> =
+                            ArrayList<F1.ErrorReport>()
                         for (reportFile in reportFiles) {
-                            val report: F1.a_2 =
-                                F1.a_2()
-                            report.a = reportFile.name
+                            val report: F1.ErrorReport =
+                                F1.ErrorReport()
+                            report.fileName = reportFile.name
                             val reportJson: JSONObject? = ReportWriter.read(
-                                report.a
+                                report.fileName
                             )
                             if (reportJson != null) {
                                 // A missing timestamp becomes 0, so only a missing message or a
                                 // null reportJson can reject the file below.
-                                report.c = reportJson.optLong("timestamp", 0L)
+                                report.timestamp = reportJson.optLong("timestamp", 0L)
                                 // A null fallback keeps b null when "error_message" is absent.
-                                report.b = reportJson.optString("error_message", null)
+                                report.message = reportJson.optString("error_message", null)
                             }
                             // Files without parsed JSON or without a message are dropped.
-                            if (report.b != null && report.c != null) {
+                            if (report.message != null && report.timestamp != null) {
                                 reports.add(report)
                             }
                         }
-                        val comparator: C1.c_2 =
-                            C1.c_2(
+                        val comparator: C1.ReportComparator =
+                            C1.ReportComparator(
                                 2
                             )
                         // Sorting is skipped for zero or one report.
@@ -248,14 +249,14 @@ class CrashReporter(
             2 -> {
                 if (enabled) {
                     // Locking on the class serializes enables from every instance.
-                    synchronized(C1.e_2::class.java) {
-                        if (CrashGuard.isDisabled(C1.e_2::class.java)) {
+                    synchronized(C1.AnrReporter::class.java) {
+                        if (CrashGuard.isDisabled(C1.AnrReporter::class.java)) {
                             return@synchronized
                         }
                         try {
                             // getAndSet lets only the first enable go past this point. The flag is
                             // already set if a later step throws, so later calls do not retry.
-                            if (C1.e_2.a.getAndSet(
+                            if (C1.AnrReporter.started.getAndSet(
                                     true
                                 )
                             ) {
@@ -263,27 +264,28 @@ class CrashReporter(
                             }
                             val sdk: SdkSettings = SdkSettings.a
                             if (SdkSettings.fullyInitialized) {
-                                C1.e_2.a()
+                                C1.AnrReporter.sendReports()
                             }
-                            if (CrashGuard.isDisabled(C1.b_2::class.java)) {
+                            if (CrashGuard.isDisabled(C1.AnrWatch::class.java)) {
                                 return@synchronized
                             }
                             try {
-                                // Runs C1.b_2.d at once, then 500 ms after each run ends. Fixed
-                                // delay means runs never overlap.
-                                C1.b_2.b.scheduleWithFixedDelay(
-                                    C1.b_2.d,
+                                // Runs C1.AnrWatch.check at once, then 500 ms after each run ends.
+                                // Fixed delay means runs never overlap.
+                                C1.AnrWatch.executor.scheduleWithFixedDelay(
+                                    C1.AnrWatch.check,
                                     0L,
                                     500L,
                                     TimeUnit.MILLISECONDS
                                 )
                                 Unit
                             } catch (scheduleError: Throwable) {
-                                // A scheduling failure is reported under C1.b_2, not C1.e_2.
-                                CrashGuard.handle(scheduleError, C1.b_2::class.java)
+                                // A scheduling failure is reported under C1.AnrWatch, not
+                                // C1.AnrReporter.
+                                CrashGuard.handle(scheduleError, C1.AnrWatch::class.java)
                             }
                         } catch (error: Throwable) {
-                            CrashGuard.handle(error, C1.e_2::class.java)
+                            CrashGuard.handle(error, C1.AnrReporter::class.java)
                         }
                     }
                 }
@@ -292,21 +294,20 @@ class CrashReporter(
             25 -> {
                 val sdk: SdkSettings = SdkSettings.a
                 if (enabled && SdkSettings.fullyInitialized) {
-                    val crashReport: r_2 =
-                        r_2.CrashReport
-                    // Registers fresh instances of kinds 0, 1 and 2, each against its own r_2
-                    // feature.
-                    z1.u_2.a(CrashReporter(
+                    val crashReport: Feature =
+                        Feature.CrashReport
+                    // Registers fresh instances of kinds 0, 1 and 2, each against its own feature.
+                    FeatureManager.check(CrashReporter(
                         0
                     ), crashReport)
-                    val errorReport: r_2 =
-                        r_2.ErrorReport
-                    z1.u_2.a(CrashReporter(
+                    val errorReport: Feature =
+                        Feature.ErrorReport
+                    FeatureManager.check(CrashReporter(
                         1
                     ), errorReport)
-                    val anrReport: r_2 =
-                        r_2.AnrReport
-                    z1.u_2.a(CrashReporter(
+                    val anrReport: Feature =
+                        Feature.AnrReport
+                    FeatureManager.check(CrashReporter(
                         2
                     ), anrReport)
                 }
@@ -320,10 +321,10 @@ class CrashReporter(
                 ) {
                     try {
                         val callback: k_2 = k_2()
-                        val registry: A_2 = A_2.a
-                        // The callback is added before A_2.d() runs.
-                        A_2.e.add(callback)
-                        A_2.d()
+                        val registry: AppSettings = AppSettings.a
+                        // The callback is added before AppSettings.runCallbacks() runs.
+                        AppSettings.callbacks.add(callback)
+                        AppSettings.runCallbacks()
                         Unit
                     } catch (error: Throwable) {
                         // Any failure is reported under l_2 instead of propagating.
@@ -370,7 +371,7 @@ class CrashReporter(
                 val result: HashMap<kotlin.String, Any?> =
                     HashMap<kotlin.String, Any?>()
                 try {
-                    val callback: e4.f_2 = e4.f_2(
+                    val callback: e4.CookieResultReply = e4.CookieResultReply(
                         result,
                         reply,
                         0
@@ -378,7 +379,7 @@ class CrashReporter(
                     // On success the reply is sent by the callback; the catch blocks below reply
                     // only when the call itself throws.
                     CookieManager.getInstance().removeAllCookies(
-                        e4.a_2(
+                        e4.CookieValueCallback(
                             0,
                             callback
                         )
@@ -387,12 +388,12 @@ class CrashReporter(
                     result["error"] = ChannelErrors.wrap(
                         error
                     )
-                    reply.v(result)
+                    reply.reply(result)
                 } catch (error: RuntimeException) {
                     result["error"] = ChannelErrors.wrap(
                         error
                     )
-                    reply.v(result)
+                    reply.reply(result)
                 }
             }
 
@@ -427,12 +428,12 @@ class CrashReporter(
                     )
                 }
                 // This reply is sent exactly once, whether the call succeeded or failed.
-                reply.v(result)
+                reply.reply(result)
             }
         }
     }
 
-    override fun v(value: Any?) {
+    override fun reply(value: Any?) {
         when (kind) {
             // Kinds 11 to 14 do nothing; the other kinds read an Int field and discard it.
             11 -> {}

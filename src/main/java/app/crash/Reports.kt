@@ -21,13 +21,13 @@ class ReportFileFilter(kind: Int) : FilenameFilter {
  * Once the server took the upload, deletes what was sent: kind 0 one report, kind 1 error reports,
  * other kinds a list of reports.
  */
-class ReportCallback(private val kind: Int, private val target: Any?) : R2.a_2.Callback {
+class ReportCallback(private val kind: Int, private val target: Any?) : R2.PostRequest.Callback {
     override fun onCompleted(response: JSONObject?) {
         if (response?.optBoolean("success") != true) return
         val dir = ReportWriter.directory() ?: return
         val names = when (kind) {
             0 -> listOf((target as ReportData).fileName)
-            1 -> (target as List<*>).map { (it as F1.a_2).a }
+            1 -> (target as List<*>).map { (it as F1.ErrorReport).fileName }
             else -> (target as List<*>).map { (it as ReportData).fileName }
         }
         for (name in names) File(dir, name!!).delete()

@@ -6,7 +6,7 @@ import org.json.JSONObject
 import sdk.SdkSettings
 
 /** A POST of [params] as JSON to [path] on the report server; [callback] gets the JSON answer, or null when it failed. */
-class a_2(@JvmField val path: String, @JvmField val params: JSONObject, private val callback: Callback?) {
+class PostRequest(@JvmField val path: String, @JvmField val params: JSONObject, private val callback: Callback?) {
     fun interface Callback {
         fun onCompleted(response: JSONObject?)
     }
@@ -27,6 +27,6 @@ class a_2(@JvmField val path: String, @JvmField val params: JSONObject, private 
 
     companion object {
         @JvmStatic
-        fun r(accessToken: Any?, path: String, params: JSONObject, callback: Callback?) = a_2(path, params, callback)
+        fun post(accessToken: Any?, path: String, params: JSONObject, callback: Callback?) = PostRequest(path, params, callback)
     }
 }

@@ -1,8 +1,8 @@
 package a
 
-object a_2 {
+object CrashShield {
     /** Set when CrashShield is on. */
     @Volatile
     @JvmField
-    var a = false
+    var enabled = false
 }

@@ -1,7 +1,7 @@
 package U
 
-object g {
+object NoResult {
     /** What a function gives that has nothing to give. */
     @JvmField
-    val b: Any? = null
+    val value: Any? = null
 }

@@ -1,0 +1,5 @@
+package p
+
+interface Function<I, O> {
+    fun apply(input: I): O
+}
