@@ -1,10 +1,12 @@
 package asyncutil
 
+import J.CompletedFuture
 import future.FutureResult
 
 object CompletedFutures {
+    /** The one shared future done with null. */
     @JvmField
-    val NULL_RESULT: FutureResult = J.k_2.i
+    val NULL_RESULT: CompletedFuture<Nothing?> = CompletedFuture(null)
 }
 
 interface ConfigListener {

@@ -6,7 +6,7 @@ import java.util.concurrent.Executor
  * Completes the future that it also is: the first set or cancel wins, and then each listener runs
  * once on its executor.
  */
-class FutureCompleter : H2.a_2<Any?> {
+class FutureCompleter : H2.Future<Any?> {
     private val listeners = ArrayList<Pair<Runnable, Executor>>()
 
     @Volatile

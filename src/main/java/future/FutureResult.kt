@@ -1,3 +1,3 @@
 package future
 
-typealias FutureResult = H2.a_2<*>
+typealias FutureResult = H2.Future<*>

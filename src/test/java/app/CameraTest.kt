@@ -1,8 +1,8 @@
 package app
 
-import A.O0_2
-import A.g0
-import A.x0_2
+import A.ImageCapture
+import A.Preview
+import A.UseCase
 import android.util.Size
 import app.callbacks.AvailabilityObserver
 import app.callbacks.CameraRuntime
@@ -128,13 +128,13 @@ class CameraTest {
     fun useCasesFeatureGroupsFunctionsAndFixedSurfaces() {
         assertEquals(
             listOf(UseCaseType.PREVIEW, UseCaseType.IMAGE_CAPTURE, UseCaseType.VIDEO_CAPTURE, UseCaseType.STREAM_SHARING, UseCaseType.UNDEFINED),
-            listOf(x0_2(), g0(), O0_2(true), S.e_2(), O0_2()).map(UseCaseClassifier::classify),
+            listOf(Preview(), ImageCapture(), UseCase(true), S.StreamSharing(), UseCase()).map(UseCaseClassifier::classify),
         )
         assertEquals("ResolvedFeatureGroup(features=[b, a])", ResolvedFeatureGroup(linkedSetOf("b", "a")).toString())
         assertSame("in", CrashReporter(3).apply("in"))
         assertSame(U.NoResult.value, CrashReporter(0).apply("in"))
         val surface = SizedFutureSurface(Size(1, 1), 0)
-        assertSame(CompletedFutures.NULL_RESULT, surface.f())
-        assertSame(surface.f(), surface.f())
+        assertSame(CompletedFutures.NULL_RESULT, surface.getSurface())
+        assertSame(surface.getSurface(), surface.getSurface())
     }
 }

@@ -45,7 +45,7 @@ class SmallCallbacksTest {
             }
         }).dispatchEvent(event)
         assertEquals(listOf(payload, event), received)
-        val future = J.k_2("value")
+        val future = J.CompletedFuture("value")
         assertSame(future, DispatchAdapter(0, Invoker { if (it == "key") future else null }).apply("key"))
     }
 
@@ -59,7 +59,7 @@ class SmallCallbacksTest {
 
     @Test
     fun randomProviderGivesTheCallingThreadsGenerator() {
-        assertSame(ThreadLocalRandom.current(), RandomProvider().a())
+        assertSame(ThreadLocalRandom.current(), RandomProvider().platformRandom())
         assertTrue(RandomProvider().nextInt(3) in 0..2)
     }
 }

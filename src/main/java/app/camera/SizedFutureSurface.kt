@@ -1,20 +1,20 @@
 package app.camera
 
-import G.X_2
-import J.k_2
+import G.DeferredSurface
 import android.util.Size
 import android.view.Surface
+import asyncutil.CompletedFutures
 
 /**
- * An [X_2] of a fixed size whose [f] returns an already completed future.
+ * A [DeferredSurface] of a fixed size whose [getSurface] returns an already completed future.
  */
 public class SizedFutureSurface(
-    surfaceSize: Size, t: Int
-) : X_2(surfaceSize, t) {
+    surfaceSize: Size, format: Int
+) : DeferredSurface(surfaceSize, format) {
     /**
-     * Every call returns the same shared k_2.i; no Surface is created here.
+     * Every call returns the same shared CompletedFutures.NULL_RESULT; no Surface is created here.
      */
-    public override fun f(): H2.a_2<Surface?> {
-        return k_2.i
+    public override fun getSurface(): H2.Future<Surface?> {
+        return CompletedFutures.NULL_RESULT
     }
 }

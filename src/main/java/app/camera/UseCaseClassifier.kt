@@ -1,18 +1,18 @@
 package app.camera
 
-import A.O0_2
-import A.g0
-import A.x0_2
+import A.ImageCapture
+import A.Preview
+import A.UseCase
 
 object UseCaseClassifier {
     @JvmStatic
-    fun classify(useCase: O0_2): UseCaseType {
+    fun classify(useCase: UseCase): UseCaseType {
         // Checks run in order, so the first match wins; anything unmatched is UNDEFINED.
         return when {
-            useCase is x0_2 -> UseCaseType.PREVIEW
-            useCase is g0 -> UseCaseType.IMAGE_CAPTURE
-            K.g.z(useCase) -> UseCaseType.VIDEO_CAPTURE
-            useCase is S.e_2 -> UseCaseType.STREAM_SHARING
+            useCase is Preview -> UseCaseType.PREVIEW
+            useCase is ImageCapture -> UseCaseType.IMAGE_CAPTURE
+            K.UseCases.isVideoCapture(useCase) -> UseCaseType.VIDEO_CAPTURE
+            useCase is S.StreamSharing -> UseCaseType.STREAM_SHARING
             else -> UseCaseType.UNDEFINED
         }
     }

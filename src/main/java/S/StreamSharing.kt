@@ -1,4 +1,4 @@
 package S
 
 /** Stream sharing: one stream serves several use cases. */
-class e_2 : A.O0_2()
+class StreamSharing : A.UseCase()

@@ -3,6 +3,6 @@ package H2
 import java.util.concurrent.Executor
 
 /** A future: each listener runs once on its executor when the value is there. */
-interface a_2<out V> {
+interface Future<out V> {
     fun addListener(listener: Runnable, executor: Executor)
 }
