@@ -6,9 +6,6 @@ import java.util.concurrent.Executors
 
 /** The SDK's settings, and the executor that its background work runs on. */
 object SdkSettings {
-    @JvmField
-    val a: SdkSettings = this
-
     @Volatile
     @JvmField
     var applicationId: String? = null

@@ -28,9 +28,6 @@ object FeatureManager {
 /** The app settings: [callbacks] holds the callbacks waiting for them, and runCallbacks() runs those on the SDK executor. */
 object AppSettings {
     @JvmField
-    val a = this
-
-    @JvmField
     val callbacks = ConcurrentLinkedQueue<Runnable>()
 
     @JvmStatic

@@ -24,7 +24,6 @@ import java.nio.ByteOrder
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.HashMap
-import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
 import org.json.JSONException
@@ -325,29 +324,29 @@ class DispatchAdapter(
             }
         }
         // If the model fails to construct, nothing is loaded for any task.
-        val zStd = deSerializedWeightMap?.let {
+        val weightedModel = deSerializedWeightMap?.let {
             try {
                 WeightedModel(it)
             } catch (e: Exception) {
                 null
             }
         }
-        zStd?.let {
+        weightedModel?.let {
             target.forEach { model ->
                 model as ModelTask
 
                 // Each task's rule file is named "<name>_<version>_rule" in the rules directory,
                 // so every version gets its own file.
                 val localRuleFilePath = "${model.name}_${model.version}_rule"
-                val configuration = model.ruleUrl
-                val ruleCallback = RuleCallback(model, 12, zStd)
+                val ruleUrl = model.ruleUrl
+                val ruleCallback = RuleCallback(model, 12, weightedModel)
                 val localTargetFile = File(ModelStore.rulesDirectory(), localRuleFilePath)
 
                 // The rule file is downloaded only when a URL is set and no local copy exists.
                 // Otherwise the local path is loaded directly, even when it is missing and no URL
                 // is given.
-                if (configuration != null && !localTargetFile.exists()) {
-                    RulesDownloader(configuration, localTargetFile, ruleCallback).execute()
+                if (ruleUrl != null && !localTargetFile.exists()) {
+                    RulesDownloader(ruleUrl, localTargetFile, ruleCallback).execute()
                 } else {
                     ruleCallback.loadRulesFile(localTargetFile)
                 }
@@ -386,11 +385,11 @@ class DispatchAdapter(
         target as String
         if (flag) {
             try {
-                val handler = ReportData(target)
+                val report = ReportData(target)
                 // A report is written only when flag is true and both type and timestamp are
                 // present. Any failure is ignored.
-                if (handler.type != null && handler.timestamp != null) {
-                    ReportWriter.write(handler.fileName, handler.toString())
+                if (report.type != null && report.timestamp != null) {
+                    ReportWriter.write(report.fileName, report.toString())
                 }
             } catch (e: Exception) {
             }
@@ -667,7 +666,7 @@ class DispatchAdapter(
                 target as AvailabilityObserver
                 val logTag = "FetchData for CameraAvailability"
 
-                (target.executor as Executor).execute(TaskRunnable(target, 5, completer))
+                target.executor.execute(TaskRunnable(target, 5, completer))
 
                 return logTag
             }

@@ -10,7 +10,6 @@ import channel.ChannelReply
 import e4.x_2
 import f1.BatchUpload
 import f1.RequestBatch
-import f1.UploadLog
 import g1.k_2
 import g1.l_2
 import instrument.ReportData
@@ -91,7 +90,6 @@ class CrashReporter(
                     // The check and the install happen under one lock, so concurrent enables
                     // install at most one handler.
                     synchronized(D1.CrashHandler.lock) {
-                        val sdk: SdkSettings = SdkSettings.a
                         if (SdkSettings.fullyInitialized) {
                             U2.CrashRecording.enable()
                         }
@@ -107,7 +105,6 @@ class CrashReporter(
                             val handler: D1.CrashHandler = D1.CrashHandler(previousHandler)
                             D1.CrashHandler.installed = handler
                             Thread.setDefaultUncaughtExceptionHandler(handler)
-                            Unit
                         }
                     }
                     if (FeatureManager.isEnabled(Feature.CrashShield)) {
@@ -141,12 +138,10 @@ class CrashReporter(
                                             "crash_shield",
                                             report.toString()
                                         )
-                                        val requestTag: String = UploadLog.tag
-                                        val pathFormat: String = "%s/instruments"
                                         // An application id "123" gives the path "123/instruments".
                                         val path: String = String.format(
-                                            pathFormat,
-                                            *arrayOf<Any?>(SdkSettings.applicationId)
+                                            "%s/instruments",
+                                            SdkSettings.applicationId
                                         )
                                         val request = R2.PostRequest.post(
                                             null,
@@ -165,11 +160,9 @@ class CrashReporter(
                             // A batch is built and run only when at least one request was made.
                             if (requests.isNotEmpty()) {
                                 val batch: RequestBatch = RequestBatch(requests)
-                                val batchTag: String = UploadLog.tag
                                 Uploads.logBatch(batch)
                                 BatchUpload(batch).executeOnExecutor(
-                                    SdkSettings.executor,
-                                    *arrayOfNulls<Void>(0)
+                                    SdkSettings.executor
                                 )
                             }
                         }
@@ -184,7 +177,6 @@ class CrashReporter(
 
             1 -> {
                 if (enabled) {
-                    val sdk: SdkSettings = SdkSettings.a
                     if (SdkSettings.fullyInitialized && !Uploads.isOff()) {
                         val reportDir: File? = ReportWriter.directory()
                         // The listing is null when the directory cannot be read
@@ -262,7 +254,6 @@ class CrashReporter(
                             ) {
                                 return@synchronized
                             }
-                            val sdk: SdkSettings = SdkSettings.a
                             if (SdkSettings.fullyInitialized) {
                                 C1.AnrReporter.sendReports()
                             }
@@ -278,7 +269,6 @@ class CrashReporter(
                                     500L,
                                     TimeUnit.MILLISECONDS
                                 )
-                                Unit
                             } catch (scheduleError: Throwable) {
                                 // A scheduling failure is reported under C1.AnrWatch, not
                                 // C1.AnrReporter.
@@ -292,40 +282,30 @@ class CrashReporter(
             }
 
             25 -> {
-                val sdk: SdkSettings = SdkSettings.a
                 if (enabled && SdkSettings.fullyInitialized) {
-                    val crashReport: Feature =
-                        Feature.CrashReport
                     // Registers fresh instances of kinds 0, 1 and 2, each against its own feature.
                     FeatureManager.check(CrashReporter(
                         0
-                    ), crashReport)
-                    val errorReport: Feature =
-                        Feature.ErrorReport
+                    ), Feature.CrashReport)
                     FeatureManager.check(CrashReporter(
                         1
-                    ), errorReport)
-                    val anrReport: Feature =
-                        Feature.AnrReport
+                    ), Feature.ErrorReport)
                     FeatureManager.check(CrashReporter(
                         2
-                    ), anrReport)
+                    ), Feature.AnrReport)
                 }
             }
 
             26 -> {
-                val sdk: SdkSettings = SdkSettings.a
                 if (enabled && !CrashGuard.isDisabled(
                         l_2::class.java
                     )
                 ) {
                     try {
                         val callback: k_2 = k_2()
-                        val registry: AppSettings = AppSettings.a
                         // The callback is added before AppSettings.runCallbacks() runs.
                         AppSettings.callbacks.add(callback)
                         AppSettings.runCallbacks()
-                        Unit
                     } catch (error: Throwable) {
                         // Any failure is reported under l_2 instead of propagating.
                         CrashGuard.handle(
@@ -340,8 +320,6 @@ class CrashReporter(
                 if (enabled) {
                     // Disabling does not clear this flag; only enabling sets it.
                     SdkSettings.l = true
-                } else {
-                    val sdk: SdkSettings = SdkSettings.a
                 }
             }
 
@@ -349,8 +327,6 @@ class CrashReporter(
                 if (enabled) {
                     // Disabling does not clear this flag; only enabling sets it.
                     SdkSettings.m = true
-                } else {
-                    val sdk: SdkSettings = SdkSettings.a
                 }
             }
 
@@ -358,8 +334,6 @@ class CrashReporter(
                 if (enabled) {
                     // Disabling does not clear this flag; only enabling sets it.
                     SdkSettings.n = true
-                } else {
-                    val sdk: SdkSettings = SdkSettings.a
                 }
             }
         }
@@ -368,8 +342,8 @@ class CrashReporter(
     override fun handleChannelCall(message: Any?, reply: ChannelReply) {
         when (kind) {
             9 -> {
-                val result: HashMap<kotlin.String, Any?> =
-                    HashMap<kotlin.String, Any?>()
+                val result: HashMap<String, Any?> =
+                    HashMap<String, Any?>()
                 try {
                     val callback: e4.CookieResultReply = e4.CookieResultReply(
                         result,
@@ -398,21 +372,19 @@ class CrashReporter(
             }
 
             else -> {
-                val result: HashMap<kotlin.String, Any?> =
-                    HashMap<kotlin.String, Any?>()
+                val result: HashMap<String, Any?> =
+                    HashMap<String, Any?>()
                 try {
                     // The message must be a list with the URL at index 0 and the cookie value at
                     // index 1. A wrong type or a null entry throws a RuntimeException that is
                     // caught below.
-                    val args: kotlin.collections.ArrayList<Any?> =
+                    val args: ArrayList<Any?> =
                         message as ArrayList<Any?>
                     val url: String =
                         args[0] as String?
                         ?: throw NullPointerException("urlArg unexpectedly null.")
-                    val argsAgain: kotlin.collections.ArrayList<Any?> =
-                        message as ArrayList<Any?>
                     val value: String =
-                        argsAgain[1] as String?
+                        args[1] as String?
                             ?: throw NullPointerException("valueArg unexpectedly null.")
                     val cookieManager: CookieManager = CookieManager.getInstance()
                     cookieManager.setCookie(url, value)
