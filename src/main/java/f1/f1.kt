@@ -2,12 +2,6 @@ package f1
 
 import android.os.AsyncTask
 
-object UploadLog {
-    /** The log tag of report uploads. */
-    @JvmField
-    val tag = "InstrumentUpload"
-}
-
 /** Requests sent together. */
 class RequestBatch(@JvmField val requests: List<Any?>)
 

@@ -44,6 +44,6 @@ object Uploads {
     /** Logs a batch before it is sent. */
     @JvmStatic
     fun logBatch(batch: f1.RequestBatch) {
-        Log.d(f1.UploadLog.tag, "Sending ${batch.requests.size} requests")
+        Log.d("InstrumentUpload", "Sending ${batch.requests.size} requests")
     }
 }
